@@ -28,14 +28,16 @@ class MainActivityTest {
 
     private val tts get() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
 
+    // The Origen and Destino fields, in that order.
+    private val fields get() = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText))
+
     private fun assertLanguages(source: String, target: String) {
-        val fields = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText))
         fields[0].assertTextEquals(source)
         fields[1].assertTextEquals(target)
     }
 
     private fun pick(field: Int, language: String) {
-        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.EditableText))[field].performClick()
+        fields[field].performClick()
         rule.onNodeWithText(language).performClick()
     }
 
