@@ -7,13 +7,14 @@ cd "$(dirname "$0")"
 t=target/aar
 mkdir -p $t target/classes target/test-classes target/gen
 libs=$(grep -v '^#' aars.txt | while read s g v as; do for a in $as; do echo $s:$g:$a:$v; done; done)
-if [ ! -e $t/pom.xml ]; then
-  x='<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
-  { echo '<project><modelVersion>4.0.0</modelVersion><groupId>aars</groupId><artifactId>aars</artifactId><version>1</version><dependencies>'
-    for l in $libs; do IFS=: read s g a v <<< "$l"
-      echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>aar</type>$x</dependency>"
-    done
-    echo '</dependencies></project>'; } > $t/fetch.xml
+x='<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions>'
+{ echo '<project><modelVersion>4.0.0</modelVersion><groupId>aars</groupId><artifactId>aars</artifactId><version>1</version><dependencies>'
+  for l in $libs; do IFS=: read s g a v <<< "$l"
+    echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>aar</type>$x</dependency>"
+  done
+  echo '</dependencies></project>'; } > $t/fetch.xml
+# Fetches again only when aars.txt has changed since the last fetch.
+if ! cmp -s $t/fetch.xml $t/pom.xml; then
   mvn -q -f $t/fetch.xml dependency:copy-dependencies -DoutputDirectory="$PWD/$t"
   mv $t/fetch.xml $t/pom.xml
 fi
