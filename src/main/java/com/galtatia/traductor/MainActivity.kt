@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.speech.tts.TextToSpeech
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -39,6 +40,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,6 +52,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.mlkit.common.model.DownloadConditions
 import com.google.mlkit.nl.translate.TranslateLanguage
 import com.google.mlkit.nl.translate.Translation
@@ -91,6 +94,8 @@ fun AudioTranslatorApp(tts: TextToSpeech?) {
                 .build()
         )
     }
+    // Closes each client once a new pair replaces it, and the last one when the screen leaves.
+    DisposableEffect(translator) { onDispose { translator.close() } }
 
     // Speaks with the current target locale, so text must match targetLang; the swap handler
     // clears translatedText for this reason.
@@ -115,8 +120,12 @@ fun AudioTranslatorApp(tts: TextToSpeech?) {
             val text = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.get(0) ?: ""
             if (text.isNotEmpty()) {
                 // The spinner shows and the repeat button hides from here until the translated
-                // text arrives.
+                // text arrives, or until the download or translation fails, which is then shown.
                 isTranslating = true
+                val onFailure = OnFailureListener {
+                    isTranslating = false
+                    Toast.makeText(context, "No se pudo traducir", Toast.LENGTH_SHORT).show()
+                }
                 // Default conditions set no Wi-Fi requirement, so the model for this language pair
                 // may download on any network. Once the model is present, the task completes and
                 // translation goes ahead.
@@ -126,8 +135,9 @@ fun AudioTranslatorApp(tts: TextToSpeech?) {
                             translatedText = resultText
                             isTranslating = false
                             speakOut(resultText)
-                        }
+                        }.addOnFailureListener(onFailure)
                     }
+                    .addOnFailureListener(onFailure)
             }
         }
     }

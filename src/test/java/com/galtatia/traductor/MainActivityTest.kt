@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.mlkit.nl.translate.Translation
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
@@ -71,6 +73,19 @@ class MainActivityTest {
         rule.say(null)
         assertNull(tts.lastSpokenText)
         rule.onNodeWithText("Repetir audio").assertDoesNotExist()
+    }
+
+    @Test
+    fun failedModelDownloadEndsTheSpinnerAndSaysSo() {
+        Translation.offline = true
+        try {
+            rule.say("hola")
+        } finally {
+            Translation.offline = false
+        }
+        assertNull(tts.lastSpokenText)
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).assertDoesNotExist()
+        assertEquals("No se pudo traducir", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

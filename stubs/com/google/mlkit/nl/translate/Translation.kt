@@ -5,6 +5,7 @@ package com.google.mlkit.nl.translate
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.common.MlKitException
 import com.google.mlkit.common.model.DownloadConditions
 
 object TranslateLanguage {
@@ -31,13 +32,21 @@ class TranslatorOptions private constructor(val sourceLanguage: String, val targ
 }
 
 object Translation {
+    // Stands for a device with no network while a test sets it: model downloads then fail.
+    var offline = false
+
     fun getClient(options: TranslatorOptions) = Translator(options)
 }
 
 class Translator(private val options: TranslatorOptions) {
-    // The stand-in needs no model, so there is nothing to download.
-    fun downloadModelIfNeeded(conditions: DownloadConditions): Task<Void> = Tasks.forResult(null)
+    // The stand-in needs no model, so there is nothing to download, but a download needs the network.
+    fun downloadModelIfNeeded(conditions: DownloadConditions): Task<Void> =
+        if (Translation.offline) Tasks.forException(MlKitException("No network", MlKitException.UNAVAILABLE))
+        else Tasks.forResult(null)
 
     fun translate(text: String): Task<String> =
         Tasks.forResult("[${options.sourceLanguage}->${options.targetLanguage}] $text")
+
+    // Holds nothing to release.
+    fun close() {}
 }
